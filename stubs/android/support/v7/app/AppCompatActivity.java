@@ -1,0 +1,14 @@
+// Stand-in for the support library's AppCompatActivity (com.android.support:appcompat-v7, not served here):
+// a plain Activity whose support action bar is the framework's one.
+package android.support.v7.app;
+
+import android.app.ActionBar;
+import android.app.Activity;
+
+public class AppCompatActivity extends Activity
+{
+    public ActionBar getSupportActionBar()
+    {
+        return getActionBar();
+    }
+}
