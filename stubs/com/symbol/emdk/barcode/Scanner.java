@@ -79,7 +79,6 @@ public class Scanner
 
     void release()
     {
-        readArmed = false;
         if (enabledScanner == this)
         {
             enabledScanner = null;
@@ -88,7 +87,7 @@ public class Scanner
 
     public void read() throws ScannerException
     {
-        readArmed = enabledScanner == this;
+        readArmed = true;
     }
 
     public ScannerConfig getConfig() throws ScannerException
