@@ -29,6 +29,7 @@ import com.symbol.emdk.barcode.StatusData;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -41,7 +42,7 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
     private BarcodeManager barcodeManager = null;
     private Scanner scanner = null;
 
-    private List<String> BarcodeQueue = new ArrayList<String>();
+    private List<String> BarcodeQueue = Collections.synchronizedList(new ArrayList<String>());
 
     @Override
     public void onBackPressed() {
@@ -85,9 +86,9 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
         WebSettings webSettings = appWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false); // Enable playing audio
-        if (savedInstanceState == null)
+        appWebView.setWebViewClient(new WebViewClient());
+        if (savedInstanceState == null || appWebView.restoreState(savedInstanceState) == null)
         {
-            appWebView.setWebViewClient(new WebViewClient());
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             String url = prefs.getString(getString(R.string.setting_app_url), "");
             if (url != null && !url.isEmpty())
@@ -106,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
             public void onInit(int status) {
                 if (status != TextToSpeech.ERROR) {
                     // To Choose language of speech
-                    speech.setLanguage(new Locale("nl_NL"));
+                    speech.setLanguage(new Locale("nl", "NL"));
                 }
             }
         });
@@ -119,12 +120,20 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
     protected void onDestroy()
     {
         super.onDestroy();
+        speech.shutdown();
 
         if (emdkManager != null)
         {
             emdkManager.release();
             emdkManager = null;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        appWebView.saveState(outState);
     }
 
     // When application is sent to background
@@ -255,8 +264,9 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
                     }
 
                     // Escape the barcode so it stays inside the JavaScript string literal
+                    // and percent-encode '%', as the WebView percent-decodes a javascript: URL
                     String escaped = barcode.replace("\\", "\\\\").replace("'", "\\'")
-                            .replace("\n", "\\n").replace("\r", "\\r");
+                            .replace("\n", "\\n").replace("\r", "\\r").replace("%", "%25");
                     appWebView.loadUrl(String.format("javascript:if (typeof rendarexScanner !== 'undefined') { rendarexScanner('%s'); }", escaped));
                 }
             }
@@ -284,6 +294,8 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
                         Log.e(TAG, "Sleep failed.", e);
                     }
 
+                    Scanner scanner = this.scanner; // onPause may clear the field meanwhile
+                    if (scanner == null) break;
                     ScannerConfig config = scanner.getConfig();
                     config.scanParams.audioStreamType = ScannerConfig.AudioStreamType.RINGER; // Use the ringer stream.
                     scanner.setConfig(config);

@@ -2,6 +2,7 @@ package org.rendarex.mavis.wmsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.inputmethod.InputMethodManager;
@@ -65,6 +67,10 @@ public class MainActivityTest
         prefs.edit().putString(RuntimeEnvironment.getApplication().getString(R.string.setting_app_url), "http://localhost/wms").commit();
         start();
         assertEquals("http://localhost/wms", webView.getLastLoadedUrl());
+        controller.recreate();
+        ShadowWebView recreated = shadowOf((WebView) controller.get().findViewById(R.id.appWebView));
+        assertEquals("http://localhost/wms", recreated.getLastLoadedUrl());
+        assertNotNull(recreated.getWebViewClient());
     }
 
     @Test
@@ -86,6 +92,8 @@ public class MainActivityTest
         assertFalse(bridge.ExecuteBarcodeQueue());
         scan("a'b\\c\nd");
         assertEquals(pageCall("a\\'b\\\\c\\nd"), webView.getLastLoadedUrl());
+        scan("10%20A");
+        assertEquals(pageCall("10%20A"), Uri.decode(webView.getLastLoadedUrl()));
     }
 
     @Test
