@@ -81,7 +81,7 @@ public class MainActivity extends AppCompatActivity implements EMDKManager.EMDKL
 
         getSupportActionBar().hide();
 
-        appWebView = (WebView)findViewById(R.id.appWebView);
+        appWebView = findViewById(R.id.appWebView);
         appWebView.addJavascriptInterface(new JavaScriptInterface(this), "Rendarex");
         WebSettings webSettings = appWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
